@@ -24,7 +24,7 @@ public class GameMidlet extends MIDlet {
         display.setCurrent(null);
     }
 
-    public final void quit() {
+    public final void exitGame() {
         GameCanvas2.soundManager.stopSound();
         destroyApp(true);
         notifyDestroyed();
