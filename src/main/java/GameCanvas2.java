@@ -1180,6 +1180,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 soundManager.stop();
                 this.musicStarted = false;
             }
+
+            if (keyCode == -6) {
+                screenState = 12;
+            }
             break;
         case 6:
             if (keyCode == -1 || keyCode == 50) {
