@@ -295,7 +295,7 @@ public class GameJobsTest {
         Target target = canvas().gameplay.spawner.target;
         Emulator.press(RIGHT_SOFT);
         assertEquals(3, GameCanvas2.screenState);
-        int stage = target.stage;
+        int tick = GameCanvas.tick;
         Emulator.press(DOWN, SELECT);
         assertEquals(1, GameCanvas2.soundOn);
         Emulator.press(SELECT, UP, SELECT);
@@ -303,7 +303,7 @@ public class GameJobsTest {
         assertEquals(8, GameCanvas2.screenState);
         assertEquals(1, GameCanvas.day);
         assertSame(target, canvas().gameplay.spawner.target);
-        assertEquals(stage, target.stage);
+        assertTrue(GameCanvas.tick > tick);
 
         GameCanvas2.soundManager.playTitleMusic();
         Emulator.midlet.display.setCurrent(new Form("other"));
