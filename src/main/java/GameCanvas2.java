@@ -1352,9 +1352,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
                 frameStartTime = System.currentTimeMillis();
                 long now = System.currentTimeMillis();
-                frameEndTime = System.currentTimeMillis();
                 this.repaint();
                 this.serviceRepaints();
+                frameEndTime = System.currentTimeMillis();
                 frameTime = frameEndTime - frameStartTime;
                 // Paces the loop to 50 ms per frame. It waits out whatever part of 50 ms frameTime
                 // has not used, and only yields when a frame took longer.

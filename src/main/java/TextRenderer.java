@@ -17,7 +17,7 @@ final class TextRenderer {
 
     /**
      * The font strip is shifted left so that the wanted 8x8 cell falls inside the clip. For
-     * example, 'c' is drawn at x - 96. 'z' and above draw nothing.
+     * example, 'c' is drawn at x - 96. Characters above 'z' draw nothing.
      */
     static final void drawChar(char ch, int x, int y, Graphics graphics) {
         char value = ch;
@@ -26,7 +26,7 @@ final class TextRenderer {
         // digits come first in the font strip, letters follow after the ten digit cells
         if (value < ':') {
             graphics.drawImage(GameCanvas2.fontImage, x - (value - 48) * 8, y, 20);
-        } else if (value < 'z') {
+        } else if (value <= 'z') {
             graphics.drawImage(GameCanvas2.fontImage, x - (value - 97) * 8 - (10 * 8), y, 20);
         }
 

@@ -251,4 +251,15 @@ public class GameRulesTest {
         assertNull(sound.player);
         GameCanvas2.soundOn = 0;
     }
+
+    @Test
+    public void theFontDrawsEveryLetterUpToZ() {
+        Image image = Image.createImage(18, 8);
+        TextRenderer.drawString("yZ", 0, 0, image.getGraphics());
+        int[] pixels = new int[2];
+        image.getRGB(pixels, 0, 1, 0, 0, 1, 1);
+        image.getRGB(pixels, 1, 1, 9, 0, 1, 1);
+        assertEquals(0xFFB24A2E, pixels[0]);
+        assertEquals(0xFFB24A2E, pixels[1]);
+    }
 }
