@@ -100,7 +100,6 @@ final class GameCanvas {
             int clipH = 0;
             int offsetX = 0;
             int offsetY = 0;
-            int offset = 0;
             // These calls run on every frame of the lose screen.
             GameCanvas2.unloadGameImages();
             GameCanvas2.loadEndImages();
@@ -187,9 +186,6 @@ final class GameCanvas {
             int clipY = 61;
             int clipW = 53;
             int clipH = 32;
-            int offsetX = 0;
-            int offsetY = 0;
-            int offset = 0;
             GameCanvas2.loadEndImages();
             graphics.setClip(0, 0, width, height);
             graphics.setClip(53, 32, 88, 61);
@@ -239,12 +235,8 @@ final class GameCanvas {
             // because they move only inside their render.
             if (tick < 12) {
                 graphics.drawImage(GameCanvas2.baseImage, width / 2 - 35, height / 2 - 33, 20);
-                int sourceX = 0;
-                int sourceY = 0;
                 int textX = width / 2 - 16 - 10;
                 int textY = height / 2 - 11 - 10;
-                int spareOffsetX = 0;
-                int spareOffsetY = 0;
                 // The font is monospace, bold and large.
                 graphics.setFont(Font.getFont(32, 1, 16));
                 graphics.setColor(255, 255, 255);

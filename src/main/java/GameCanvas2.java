@@ -624,7 +624,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             y += 19;
         }
 
-        int item = 0;
         // Shows sheet row 170 in the strip at y 185, because the sheet is drawn at 185 - 170 = 15.
         g.setClip(115, 185, 101, 10);
         g.drawImage(menuTextImage, 115, 15, 20);
@@ -633,16 +632,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void drawPauseMenu(Graphics g) {
         this.drawBackground(g);
-        int offsetX = 0;
-        int offsetY = 0;
         int srcX = 0;
         int srcY = 0;
         int clipW = 0;
         int clipH = 0;
         int x = viewWidth / 2 - menuFont.stringWidth(pauseLabels[2]) / 2 + 43;
         int y = viewHeight / this.pauseItems.length - menuFont.getHeight();
-        new String();
-        Object label = null;
 
         for (int item = 0; item < this.pauseItems.length; ++item) {
             g.setColor(0, 0, 0);
@@ -764,9 +759,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             g.drawString("Back", viewWidth - 55, viewHeight - 40, 20);
         }
 
-        int offset;
         if (screenState == 5) {
-            offset = 0;
             // Section titles come from the menu text sheet. With the clip at y 10, drawing at -100
             // shows sheet row 110, -140 shows row 150 and -170 shows row 180. About uses the Help
             // row, shifted 30 pixels along the sheet.
@@ -774,17 +767,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             g.drawImage(menuTextImage, centerX - 39, -100, 20);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (screenState == 6) {
-            offset = 0;
             g.setClip(centerX - 14, 10, 29, 10);
             g.drawImage(menuTextImage, centerX - 14, -140, 20);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (screenState == 11) {
-            offset = 0;
             g.setClip(centerX - 28, 10, 57, 9);
             g.drawImage(menuTextImage, centerX - 28, -170, 20);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (screenState == 7) {
-            offset = 0;
             g.setClip(centerX - 19, 10, 38, 9);
             g.drawImage(menuTextImage, centerX - 19 - 30, -140, 20);
             g.setClip(0, 0, viewWidth, viewHeight);
@@ -805,9 +795,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     final void drawHelpPages(Graphics g) {
         this.drawBackground(g);
-        int left = 0;
-        int top = 0;
-        int spacing = 0;
         g.setColor(0, 0, 0);
         g.setFont(this.boldFont);
         int end;
@@ -851,9 +838,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void drawStory(Graphics g) {
         this.drawBackground(g);
-        int left = 0;
-        int top = 0;
-        int spacing = 0;
         g.setColor(0, 0, 0);
         g.setFont(this.boldFont);
         int line = 0;
@@ -867,9 +851,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
     private void drawAbout(Graphics g) {
         this.drawBackground(g);
-        int left = 0;
-        int top = 0;
-        int spacing = 0;
         g.setColor(0, 0, 0);
         g.setFont(this.boldFont);
 
@@ -881,9 +862,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     }
 
     private void drawHighScores(Graphics g) {
-        int left = 0;
         this.drawBackground(g);
-        int top = 0;
         g.setFont(this.boldFont);
         g.setColor(0, 0, 0);
         g.drawString("Name", 28, 47, 20);
@@ -939,7 +918,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     final void submitName() {
         // An empty name is not submitted, and the screen stays on name entry.
         if (enteredName.length() >= 1) {
-            int rank = 0;
             this.saveHighScore(enteredName, GameCanvas.day, GameCanvas.score);
             if (soundOn == 0) {
                 soundManager.playScoreMusic();
@@ -1351,7 +1329,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 frameStartTime = System.currentTimeMillis();
-                long now = System.currentTimeMillis();
                 this.repaint();
                 this.serviceRepaints();
                 frameEndTime = System.currentTimeMillis();
@@ -1510,7 +1487,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             name = name + " ";
         }
 
-        Object previous = null;
         // Refreshes the arrays from the store so the shift below copies what is saved now.
         this.loadHighScores();
 
@@ -1522,7 +1498,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // Ranks are scanned from the top, so the new entry takes the first slot whose
                 // stored score it equals or beats. A tie places it above the older entry. A score
                 // below all five writes nothing.
-                if (score < Integer.valueOf(recordScores[rank]).intValue()) {
+                if (score < Integer.parseInt(recordScores[rank])) {
                     continue;
                 }
 
@@ -1535,7 +1511,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 }
 
                 // Record IDs are rank + 1 because the first record ID in a store is 1.
-                this.recordStore.setRecord(rank + 1, (name + ";" + (new Integer(level)).toString() + ";" + (new Integer(score)).toString()).getBytes(), 0, (name + ";" + (new Integer(level)).toString() + ";" + (new Integer(score)).toString()).getBytes().length);
+                this.recordStore.setRecord(rank + 1, (name + ";" + Integer.toString(level) + ";" + Integer.toString(score)).getBytes(), 0, (name + ";" + Integer.toString(level) + ";" + Integer.toString(score)).getBytes().length);
                 break;
             }
 

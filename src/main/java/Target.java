@@ -58,7 +58,6 @@ final class Target {
         }
         // The pattern picks the end point: 1 is up-left, 2 is up-right, 3 is down and 4 is up.
         pattern = randomInt(1, 4);
-        lifetime = lifetime;
         x = GameCanvas.width / 2;
         y = GameCanvas.height - 90;
         // The frames per stage come from Spawner.level, so the constructor argument only matters
@@ -80,7 +79,6 @@ final class Target {
                 break;
             case 4:
                 targetX = x;
-                targetY = (y - 45);
                 targetY = y - 45 - 10;
                 break;
         }

@@ -19,8 +19,7 @@ final class TextRenderer {
      * The font strip is shifted left so that the wanted 8x8 cell falls inside the clip. For
      * example, 'c' is drawn at x - 96. Characters above 'z' draw nothing.
      */
-    static final void drawChar(char ch, int x, int y, Graphics graphics) {
-        char value = ch;
+    static final void drawChar(char value, int x, int y, Graphics graphics) {
         graphics.setClip(x, y, 8, 8);
 
         // digits come first in the font strip, letters follow after the ten digit cells
