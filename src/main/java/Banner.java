@@ -54,7 +54,7 @@ final class Banner {
             x = GameCanvas.width / 2 - width / 2;
             y = GameCanvas.height - 37 - height;
             graphics.setClip(x, y, width, height);
-            graphics.drawImage(GameCanvas2.husbandImage, x - imageX, y - imageY, 20);
+            graphics.drawImage(GameCanvas2.husbandImage, x - imageX, y - imageY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         }
 
@@ -73,7 +73,7 @@ final class Banner {
         y = GameCanvas.height - 37 - height;
 
         graphics.setClip(x + shift * 3, y - 10 * bounceCount, width, height);
-	graphics.drawImage(GameCanvas2.husbandImage, x - imageX + shift * 3, y - imageY - 10 * bounceCount, 20);
+	graphics.drawImage(GameCanvas2.husbandImage, x - imageX + shift * 3, y - imageY - 10 * bounceCount, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 

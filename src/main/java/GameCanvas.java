@@ -104,12 +104,12 @@ final class GameCanvas {
             GameCanvas2.unloadGameImages();
             GameCanvas2.loadEndImages();
 
-            graphics.drawImage(GameCanvas2.gameOverImage, 0, 0, 20);
+            graphics.drawImage(GameCanvas2.gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // tick was set to 0 when levelDone was raised, so this timeline starts at the catch
             // that ended the day.
             if (tick >= 0 && tick < 2) {
-                graphics.drawImage(GameCanvas2.doorImage, 85, 68, 20);
+                graphics.drawImage(GameCanvas2.doorImage, 85, 68, Graphics.TOP | Graphics.LEFT);
             }
 
             if (tick < 3) {
@@ -157,7 +157,7 @@ final class GameCanvas {
             }
 
             graphics.setClip(clipX, clipY, clipW, clipH);
-            graphics.drawImage(GameCanvas2.husbandLoseImage, clipX - offsetX, clipY - offsetY, 20);
+            graphics.drawImage(GameCanvas2.husbandLoseImage, clipX - offsetX, clipY - offsetY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             int textX = width / 2 - 44;
             int textY = height / 2 - 30;
@@ -165,17 +165,17 @@ final class GameCanvas {
             // From tick 13 on, the lose text is drawn over the final frame.
             if (tick >= 13) {
                 graphics.setClip(textX, textY, 88, 61);
-                graphics.drawImage(GameCanvas2.menuTextImage, textX, textY - 210, 20);
+                graphics.drawImage(GameCanvas2.menuTextImage, textX, textY - 210, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, width, height);
                 graphics.setClip(45, 57, 137, 10);
-                graphics.drawImage(GameCanvas2.endTextImage, 45, 47, 20);
+                graphics.drawImage(GameCanvas2.endTextImage, 45, 47, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
             }
 
             int centerX = width / 2 - 44;
             int bottomY = height - 14;
             graphics.setClip(centerX, bottomY, 101, 10);
-            graphics.drawImage(GameCanvas2.menuTextImage, centerX, bottomY - 170, 20);
+            graphics.drawImage(GameCanvas2.menuTextImage, centerX, bottomY - 170, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             return;
         }
@@ -189,7 +189,7 @@ final class GameCanvas {
             GameCanvas2.loadEndImages();
             graphics.setClip(0, 0, width, height);
             graphics.setClip(53, 32, 88, 61);
-            graphics.drawImage(GameCanvas2.menuTextImage, 53, -178, 20);
+            graphics.drawImage(GameCanvas2.menuTextImage, 53, -178, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
 
             // In this branch clipX and clipY hold the clip's width and height, and clipW and clipH
@@ -212,17 +212,17 @@ final class GameCanvas {
             }
 
             graphics.setClip(92, 161, clipX, clipY);
-            graphics.drawImage(GameCanvas2.winCoupleImage, 92 - clipW, 161 - clipH, 20);
+            graphics.drawImage(GameCanvas2.winCoupleImage, 92 - clipW, 161 - clipH, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             graphics.setClip(37, 15, 109, 10);
-            graphics.drawImage(GameCanvas2.endTextImage, 37, 15, 20);
+            graphics.drawImage(GameCanvas2.endTextImage, 37, 15, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
 
             int footerX = width / 2 - 5;
             int footerY = height - 14;
             graphics.setClip(0, 0, width, height);
             graphics.setClip(footerX - 44, footerY, 101, 10);
-            graphics.drawImage(GameCanvas2.menuTextImage, footerX - 44, footerY - 170, 20);
+            graphics.drawImage(GameCanvas2.menuTextImage, footerX - 44, footerY - 170, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
 
 
@@ -234,31 +234,30 @@ final class GameCanvas {
             // During the first 12 frames of a day only the day card is drawn. Objects stand still,
             // because they move only inside their render.
             if (tick < 12) {
-                graphics.drawImage(GameCanvas2.baseImage, width / 2 - 35, height / 2 - 33, 20);
+                graphics.drawImage(GameCanvas2.baseImage, width / 2 - 35, height / 2 - 33, Graphics.TOP | Graphics.LEFT);
                 int textX = width / 2 - 16 - 10;
                 int textY = height / 2 - 11 - 10;
-                // The font is monospace, bold and large.
-                graphics.setFont(Font.getFont(32, 1, 16));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
                 graphics.setColor(255, 255, 255);
                 graphics.setClip(textX, textY, 48, 37);
-                graphics.drawString("DAY", textX, textY, 20);
+                graphics.drawString("DAY", textX, textY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, width, height);
 
                 switch (day) {
                     case 1: {
-                        graphics.drawString("1", textX + 45, textY, 20);
+                        graphics.drawString("1", textX + 45, textY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 2: {
-                        graphics.drawString("2", textX + 45, textY, 20);
+                        graphics.drawString("2", textX + 45, textY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 3: {
-                        graphics.drawString("3", textX + 45, textY, 20);
+                        graphics.drawString("3", textX + 45, textY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 4: {
-                        graphics.drawString("4", textX + 45, textY, 20);
+                        graphics.drawString("4", textX + 45, textY, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                 }
@@ -328,22 +327,22 @@ final class GameCanvas {
     }
 
     final void drawHud(Graphics graphics) {
-        graphics.drawImage(GameCanvas2.backgroundImage, 0, 0, 20);
+        graphics.drawImage(GameCanvas2.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         if (showingMenu) {
             return;
         }
-        graphics.drawImage(GameCanvas2.sprite006Image, 1, 1, 20);
+        graphics.drawImage(GameCanvas2.sprite006Image, 1, 1, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, width, height);
         TextRenderer.drawString(Integer.toString(killGoal - killed), 32, 7, graphics);
         graphics.setClip(108, 7, 17, 14);
-        graphics.drawImage(GameCanvas2.sprite005Image, 108, 5, 20);
+        graphics.drawImage(GameCanvas2.sprite005Image, 108, 5, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, width, height);
         TextRenderer.drawString(Integer.toString(score), 130, 6, graphics);
-        graphics.drawImage(GameCanvas2.sprite001Image, 4, height - 25, 20);
+        graphics.drawImage(GameCanvas2.sprite001Image, 4, height - 25, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, width, height);
         graphics.setClip(7, height - 22, 14, 14);
-        graphics.drawImage(GameCanvas2.sprite003Image, 7, height - 22, 20);
+        graphics.drawImage(GameCanvas2.sprite003Image, 7, height - 22, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, width, height);
         // With initialCount 10, remaining 10 gives 96 pixels and remaining 1 gives 0. initialCount
         // must be greater than 1.
@@ -354,7 +353,7 @@ final class GameCanvas {
         // When one is left, the icon is drawn a second time on every third frame.
         if (tick % 3 == 0 && remaining == 1) {
             graphics.setClip(7, height - 22, 14, 14);
-            graphics.drawImage(GameCanvas2.sprite003Image, 7, height - 22, 20);
+            graphics.drawImage(GameCanvas2.sprite003Image, 7, height - 22, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         }
 

@@ -15,8 +15,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     static byte difficulty = 0;
     static byte speed = 0;
     GameMidlet midlet;
-    Font smallFont = Font.getFont(0, 0, 8);
-    Font boldFont = Font.getFont(0, 1, 8);
+    Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static byte menuIndex = 0;
     String[] pauseItems = {"Continue", " Sound", " Main Menu"};
     String[] mainMenuItems = {"New Game", "High Scores", "Sound", "Help", "About", "Exit"};
@@ -24,7 +24,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     String[] helpLines;
     String[] storyLines;
     String[] resetItems;
-    public static final Font menuFont = Font.getFont(32, 0, 8);
+    public static final Font menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     boolean musicStarted;
     boolean menuMusicStarted;
     static int canvasWidth;
@@ -437,18 +437,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.fillRect(0, 0, viewWidth, viewHeight);
         g.setColor(255, 255, 255);
         g.drawRect(2, 2, viewWidth - 4, viewHeight - 4);
-        g.drawString("Save High Score?", canvasWidth / 2, canvasHeight / 2 - 40, 17);
-        g.drawString("Yes", 8, canvasHeight - 24, 20);
-        g.drawString("No", canvasWidth - 27, canvasHeight - 24, 20);
+        g.drawString("Save High Score?", canvasWidth / 2, canvasHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Yes", 8, canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawString("No", canvasWidth - 27, canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
     }
 
     final void drawResetMenu(Graphics g) {
         this.drawBackground(g);
         g.setColor(0);
-        // Font constants: 32 is FACE_MONOSPACE, 1 is STYLE_BOLD and 8 is SIZE_SMALL. Anchor 17 is
-        // HCENTER|TOP and 20 is TOP|LEFT.
-        g.setFont(Font.getFont(32, 1, 8));
-        g.drawString(this.resetItems[0], 88, 56, 17);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.drawString(this.resetItems[0], 88, 56, Graphics.HCENTER | Graphics.TOP);
 
         for (int item = 1; item < this.resetItems.length; ++item) {
             // menuIndex 0 highlights "Yes" and 1 highlights "No". The rows fall at y 81 and 97.
@@ -458,19 +456,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 g.setColor(0, 0, 0);
             }
 
-            g.drawString(this.resetItems[item], 88, 65 + item * 16, 17);
+            g.drawString(this.resetItems[item], 88, 65 + item * 16, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setColor(0, 0, 0);
-        g.setFont(Font.getFont(32, 1, 8));
-        g.drawString("Select", 12, canvasHeight - 18, 20);
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.drawString("Select", 12, canvasHeight - 18, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvasWidth, canvasHeight);
     }
 
     final void drawSplash(Graphics g) {
         g.setColor(-1);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
-        g.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2 - logoImage.getHeight() / 2, 17);
+        g.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2 - logoImage.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         g.setColor(3966142);
 
         int offset;
@@ -484,15 +482,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             g.fillRect(48 + offset, canvasHeight - 66, 10, 8);
         }
 
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(0);
-        g.drawString("www.nimbusgames.example", canvasWidth / 2, canvasHeight - 50, 17);
+        g.drawString("www.nimbusgames.example", canvasWidth / 2, canvasHeight - 50, Graphics.HCENTER | Graphics.TOP);
         g.setColor(-26368);
         g.drawRect(45, canvasHeight - 68, 148, 12);
     }
 
     final void drawTitle(Graphics g) {
-        g.drawImage(titleImage, 0, 0, 20);
+        g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewWidth / 2 - 42, viewHeight - 12, 85, 9);
         g.setClip(0, 0, viewWidth, viewHeight);
         if (!this.menuMusicStarted) {
@@ -503,7 +501,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setClip(viewWidth / 2 - 44, viewHeight - 14, 101, 10);
         // The sheet is drawn 170 pixels above the clip, so its row 170 lands in the 10-pixel strip
         // at viewHeight - 14 (306 on a 320-pixel view).
-        g.drawImage(menuTextImage, viewWidth / 2 - 44, viewHeight - 14 - 170, 20);
+        g.drawImage(menuTextImage, viewWidth / 2 - 44, viewHeight - 14 - 170, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, viewWidth, viewHeight);
     }
 
@@ -619,14 +617,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // The clip opens a clipW by clipH window at (x, y), and the sheet is drawn shifted by
             // (srcX, srcY), so only that cut of the sheet shows. Items are 19 pixels apart.
             g.setClip(x, y, clipW, clipH);
-            g.drawImage(menuTextImage, x - srcX, y - srcY, 20);
+            g.drawImage(menuTextImage, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
             y += 19;
         }
 
         // Shows sheet row 170 in the strip at y 185, because the sheet is drawn at 185 - 170 = 15.
         g.setClip(115, 185, 101, 10);
-        g.drawImage(menuTextImage, 115, 15, 20);
+        g.drawImage(menuTextImage, 115, 15, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, viewWidth, viewHeight);
     }
 
@@ -698,18 +696,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             g.setClip(x, y, clipW, clipH);
-            g.drawImage(menuTextImage, x - srcX, y - srcY, 20);
+            g.drawImage(menuTextImage, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
             y += 19;
         }
 
         g.setClip(115, 185, 101, 10);
-        g.drawImage(menuTextImage, 115, 15, 20);
+        g.drawImage(menuTextImage, 115, 15, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, viewWidth, viewHeight);
     }
 
     private void drawBackground(Graphics g) {
-        g.drawImage(menuBackgroundImage, 0, 0, 20);
+        g.drawImage(menuBackgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Animate the clock hands on the menu background.
         ++this.frameCounter;
         // The minute hand steps every 5th frame. The hour hand steps each time the minute index
@@ -750,13 +748,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         if (screenState != 6 && screenState != 7 && screenState != 5) {
             if (screenState == 11) {
                 g.setClip(centerX - 44, bottomY, 101, 10);
-                g.drawImage(menuTextImage, centerX - 44, bottomY - 170, 20);
+                g.drawImage(menuTextImage, centerX - 44, bottomY - 170, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             g.setFont(this.boldFont);
             g.setColor(0);
             g.setClip(0, 0, viewWidth, viewHeight);
-            g.drawString("Back", viewWidth - 55, viewHeight - 40, 20);
+            g.drawString("Back", viewWidth - 55, viewHeight - 40, Graphics.TOP | Graphics.LEFT);
         }
 
         if (screenState == 5) {
@@ -764,19 +762,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // shows sheet row 110, -140 shows row 150 and -170 shows row 180. About uses the Help
             // row, shifted 30 pixels along the sheet.
             g.setClip(centerX - 39, 10, 78, 10);
-            g.drawImage(menuTextImage, centerX - 39, -100, 20);
+            g.drawImage(menuTextImage, centerX - 39, -100, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (screenState == 6) {
             g.setClip(centerX - 14, 10, 29, 10);
-            g.drawImage(menuTextImage, centerX - 14, -140, 20);
+            g.drawImage(menuTextImage, centerX - 14, -140, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (screenState == 11) {
             g.setClip(centerX - 28, 10, 57, 9);
-            g.drawImage(menuTextImage, centerX - 28, -170, 20);
+            g.drawImage(menuTextImage, centerX - 28, -170, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (screenState == 7) {
             g.setClip(centerX - 19, 10, 38, 9);
-            g.drawImage(menuTextImage, centerX - 19 - 30, -140, 20);
+            g.drawImage(menuTextImage, centerX - 19 - 30, -140, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         }
 
@@ -788,9 +786,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.fillRect(0, 0, viewWidth, viewHeight);
         g.setColor(255, 255, 255);
         g.drawRect(2, 2, viewWidth - 4, viewHeight - 4);
-        g.drawString("Are you sure ?", canvasWidth / 2, canvasHeight / 2 - 40, 17);
-        g.drawString("Yes", 8, canvasHeight - 24, 20);
-        g.drawString("No", canvasWidth - 27, canvasHeight - 24, 20);
+        g.drawString("Are you sure ?", canvasWidth / 2, canvasHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP);
+        g.drawString("Yes", 8, canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawString("No", canvasWidth - 27, canvasHeight - 24, Graphics.TOP | Graphics.LEFT);
     }
 
     final void drawHelpPages(Graphics g) {
@@ -809,7 +807,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int line = 0;
 
         for (int index = this.pageIndex * this.linesPerPage; index < end; ++index) {
-            g.drawString(this.helpLines[index], viewWidth / 2, 40 + line * 20, 17);
+            g.drawString(this.helpLines[index], viewWidth / 2, 40 + line * 20, Graphics.HCENTER | Graphics.TOP);
             ++line;
         }
 
@@ -818,22 +816,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // shifted left so its right half shows. On the last page its left half shows, and
             // middle pages show it whole.
             g.setClip(viewWidth / 2 - scrollCursorImage.getWidth() / 4, viewHeight - 23 - scrollCursorImage.getHeight(), scrollCursorImage.getWidth() / 2, scrollCursorImage.getHeight());
-            g.drawImage(scrollCursorImage, viewWidth / 2 - scrollCursorImage.getWidth() * 3 / 4 - 2, viewHeight - 23 - scrollCursorImage.getHeight(), 20);
+            g.drawImage(scrollCursorImage, viewWidth / 2 - scrollCursorImage.getWidth() * 3 / 4 - 2, viewHeight - 23 - scrollCursorImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else if (this.pageIndex * this.linesPerPage + this.linesPerPage >= this.helpLines.length) {
             g.setClip(viewWidth / 2 - scrollCursorImage.getWidth() / 4, viewHeight - 23 - scrollCursorImage.getHeight(), scrollCursorImage.getWidth() / 2, scrollCursorImage.getHeight());
-            g.drawImage(scrollCursorImage, viewWidth / 2 - scrollCursorImage.getWidth() / 4, viewHeight - 23 - scrollCursorImage.getHeight(), 20);
+            g.drawImage(scrollCursorImage, viewWidth / 2 - scrollCursorImage.getWidth() / 4, viewHeight - 23 - scrollCursorImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         } else {
             g.setClip(viewWidth / 2 - scrollCursorImage.getWidth() / 2, viewHeight - 23 - scrollCursorImage.getHeight(), scrollCursorImage.getWidth(), scrollCursorImage.getHeight());
-            g.drawImage(scrollCursorImage, viewWidth / 2 - scrollCursorImage.getWidth() / 2, viewHeight - 23 - scrollCursorImage.getHeight(), 20);
+            g.drawImage(scrollCursorImage, viewWidth / 2 - scrollCursorImage.getWidth() / 2, viewHeight - 23 - scrollCursorImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
         }
 
         g.setClip(0, 0, viewWidth, viewHeight);
         // The page total is length / linesPerPage + 1, the same bound the key handler allows: 29 /
         // 11 + 1 = 3.
-        g.drawString("" + (this.pageIndex + 1) + "/" + (this.helpLines.length / this.linesPerPage + 1), 12, viewHeight - 38, 20);
+        g.drawString("" + (this.pageIndex + 1) + "/" + (this.helpLines.length / this.linesPerPage + 1), 12, viewHeight - 38, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawStory(Graphics g) {
@@ -843,7 +841,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         int line = 0;
 
         for (int index = 0; index < this.storyLines.length; ++index) {
-            g.drawString(this.storyLines[index], viewWidth / 2, 40 + line * 20, 17);
+            g.drawString(this.storyLines[index], viewWidth / 2, 40 + line * 20, Graphics.HCENTER | Graphics.TOP);
             ++line;
         }
 
@@ -855,7 +853,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.setFont(this.boldFont);
 
         for (int index = 0; index < this.aboutLines.length; ++index) {
-            g.drawString(this.aboutLines[index], viewWidth / 2, 50 + index * 25, 17);
+            g.drawString(this.aboutLines[index], viewWidth / 2, 50 + index * 25, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setClip(0, 0, viewWidth, viewHeight);
@@ -865,16 +863,16 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.drawBackground(g);
         g.setFont(this.boldFont);
         g.setColor(0, 0, 0);
-        g.drawString("Name", 28, 47, 20);
-        g.drawString("Level", 28 + menuFont.stringWidth("Name") + 30, 47, 20);
-        g.drawString("Score", 28 + menuFont.stringWidth("NameLevel") + 60, 47, 20);
+        g.drawString("Name", 28, 47, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Level", 28 + menuFont.stringWidth("Name") + 30, 47, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Score", 28 + menuFont.stringWidth("NameLevel") + 60, 47, Graphics.TOP | Graphics.LEFT);
         g.setFont(this.boldFont);
         g.setColor(0, 0, 0);
 
         for (int row = 0; row < this.recordNames.length; ++row) {
-            g.drawString("" + this.recordNames[row], 32, 75 + row * 30, 20);
-            g.drawString("" + this.recordLevels[row], 32 + menuFont.stringWidth("Name") + 35, 75 + row * 30, 20);
-            g.drawString("" + recordScores[row], 32 + menuFont.stringWidth("NameLevel") + 65, 75 + row * 30, 20);
+            g.drawString("" + this.recordNames[row], 32, 75 + row * 30, Graphics.TOP | Graphics.LEFT);
+            g.drawString("" + this.recordLevels[row], 32 + menuFont.stringWidth("Name") + 35, 75 + row * 30, Graphics.TOP | Graphics.LEFT);
+            g.drawString("" + recordScores[row], 32 + menuFont.stringWidth("NameLevel") + 65, 75 + row * 30, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(10, viewHeight - 14, 28, 9);
@@ -894,25 +892,25 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.drawRect(2, 2, viewWidth - 4, viewHeight - 4);
         g.setFont(this.boldFont);
         g.setColor(255, 255, 0);
-        g.drawString("Enter Your Name", viewWidth / 2, 50, 17);
+        g.drawString("Enter Your Name", viewWidth / 2, 50, Graphics.HCENTER | Graphics.TOP);
         g.setColor(255, 255, 255);
         g.fillRect(70, 90, 98, 22);
         g.setColor(0);
         g.drawRect(70, 90, 98, 22);
         g.setColor(100, 100, 100);
-        g.drawString(enteredName, 72, 94, 20);
+        g.drawString(enteredName, 72, 94, Graphics.TOP | Graphics.LEFT);
         // The cursor shows for 15 of every 30 frames, and only while the name is shorter than five
         // characters.
         if (this.cursorBlink < 15 && enteredName.length() < 5) {
-            g.drawString(" |", 72 + this.boldFont.stringWidth(enteredName) - 1, 94, 20);
+            g.drawString(" |", 72 + this.boldFont.stringWidth(enteredName) - 1, 94, Graphics.TOP | Graphics.LEFT);
         } else if (this.cursorBlink >= 30) {
             this.cursorBlink = 0;
         }
 
         ++this.cursorBlink;
         g.setColor(255, 255, 255);
-        g.drawString("Clear", 5, viewHeight - 22, 20);
-        g.drawString("Submit", viewWidth - this.smallFont.stringWidth("submit") - 12, viewHeight - 22, 20);
+        g.drawString("Clear", 5, viewHeight - 22, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Submit", viewWidth - this.smallFont.stringWidth("submit") - 12, viewHeight - 22, Graphics.TOP | Graphics.LEFT);
     }
 
     final void submitName() {

@@ -38,7 +38,7 @@ final class Spawner {
 
             if (!hit) {
                 graphics.setClip(targetX - 21, targetY - 21, 63, 42);
-                graphics.drawImage(GameCanvas2.sprite002Image, targetX - 21, targetY - 21, 20);
+                graphics.drawImage(GameCanvas2.sprite002Image, targetX - 21, targetY - 21, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
             } else {
                 int leftX = 0;
@@ -65,9 +65,9 @@ final class Spawner {
                     rightY = targetY - 25;
                 }
 
-                graphics.drawImage(GameCanvas2.sprite005Image, leftX, leftY, 20);
+                graphics.drawImage(GameCanvas2.sprite005Image, leftX, leftY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
-                graphics.drawImage(GameCanvas2.sprite005Image, rightX, rightY, 20);
+                graphics.drawImage(GameCanvas2.sprite005Image, rightX, rightY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
             }
         }

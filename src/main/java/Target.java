@@ -135,9 +135,9 @@ final class Target {
                         System.out.println(" error in loading object3 " + ex);
                     }
                 }
-                // Anchor 20 is TOP|LEFT. The sheet is shifted by the frame offset so that only
-                // that frame shows inside the clip.
-                graphics.drawImage(GameCanvas2.wifeImage, drawX - imageOffsetX, drawY - imageOffsetY, 20);
+                // The sheet is shifted by the frame offset so that only that frame shows inside the
+                // clip.
+                graphics.drawImage(GameCanvas2.wifeImage, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
             } else if (type != 2 && type != 3) {
                 if (type == 6 || type == 5 || type == 4 || type == 7 || type == 8) {
                     GameCanvas2.wifeImage = null;
@@ -149,7 +149,7 @@ final class Target {
                             System.out.println(" error in loading object3 " + ex);
                         }
                     }
-                    graphics.drawImage(GameCanvas2.heartImage, drawX - imageOffsetX, drawY - imageOffsetY, 20);
+                    graphics.drawImage(GameCanvas2.heartImage, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 GameCanvas2.wifeImage = null;
@@ -161,7 +161,7 @@ final class Target {
                         System.out.println(" error in loading object3 " + ex);
                     }
                 }
-                graphics.drawImage(GameCanvas2.projectileImage, drawX - imageOffsetX, drawY - imageOffsetY, 20);
+                graphics.drawImage(GameCanvas2.projectileImage, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);

@@ -24,9 +24,9 @@ final class TextRenderer {
 
         // digits come first in the font strip, letters follow after the ten digit cells
         if (value < ':') {
-            graphics.drawImage(GameCanvas2.fontImage, x - (value - 48) * 8, y, 20);
+            graphics.drawImage(GameCanvas2.fontImage, x - (value - 48) * 8, y, Graphics.TOP | Graphics.LEFT);
         } else if (value <= 'z') {
-            graphics.drawImage(GameCanvas2.fontImage, x - (value - 97) * 8 - (10 * 8), y, 20);
+            graphics.drawImage(GameCanvas2.fontImage, x - (value - 97) * 8 - (10 * 8), y, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, GameCanvas2.viewWidth, GameCanvas2.viewHeight);
