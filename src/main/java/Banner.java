@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The figure drawn at bottom centre. Its pose is held in state: 0 idle, 1 slideIn, 2 slideOut, 3
- * hide, 4 showHit.
+ * The figure drawn at bottom centre. Its pose is held in state: 0 idle, 1 moveLeft, 2 moveRight,
+ * 3 moveDown, 4 moveUp.
  */
 final class Banner {
 
@@ -77,25 +77,25 @@ final class Banner {
         graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
-    final void showHit() {
+    final void moveUp() {
         bounceCount = 0;
         shift = 0;
         state = 4;
     }
 
-    final void slideIn() {
+    final void moveLeft() {
         bounceCount = 0;
         shift = 0;
         state = 1;
     }
 
-    final void slideOut() {
+    final void moveRight() {
         bounceCount = 0;
         shift = 0;
         state = 2;
     }
 
-    final void hide() {
+    final void moveDown() {
         bounceCount = 0;
         shift = 0;
         state = 3;

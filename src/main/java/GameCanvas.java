@@ -43,7 +43,7 @@ final class GameCanvas {
             if (showingMenu) {
                 return;
             }
-            banner.showHit();
+            banner.moveUp();
         } else if (key == -2 || key == 56) {
             if (levelDone) {
                 return;
@@ -51,7 +51,7 @@ final class GameCanvas {
             if (showingMenu) {
                 return;
             }
-            banner.hide();
+            banner.moveDown();
         } else if (key == -3 || key == 52) {
             if (levelDone) {
                 return;
@@ -59,7 +59,7 @@ final class GameCanvas {
             if (showingMenu) {
                 return;
             }
-            banner.slideIn();
+            banner.moveLeft();
         } else if (key == -4 || key == 54) {
             if (levelDone) {
                 return;
@@ -67,7 +67,7 @@ final class GameCanvas {
             if (showingMenu) {
                 return;
             }
-            banner.slideOut();
+            banner.moveRight();
         } else if (key == -5 || key == 53 || key == -6) {
             if (levelDone || showingMenu) {
                 Spawner.reported = false;
@@ -78,7 +78,7 @@ final class GameCanvas {
         }
     }
 
-    final void resetBanner(int ticks) {
+    final void resetBanner(int keyCode) {
         banner.idle();
     }
 

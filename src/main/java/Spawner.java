@@ -117,7 +117,7 @@ final class Spawner {
                     case 7:
                     case 8:
                         // These types are caught only when the pose number equals the pattern. For
-                        // example, pattern 2 needs slideOut.
+                        // example, pattern 2 needs moveRight.
                         if (Banner.state == target.pattern) {
                             shouldHit = true;
                         }
