@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class GameCanvas {
 
-    static boolean levelDone;
+    static boolean gameOver;
     static boolean showingMenu;
     static int day;
     static int score;
@@ -37,7 +37,7 @@ final class GameCanvas {
      */
     final void onKey(int mode, int key) {
         if (key == -1 || key == 50) {
-            if (levelDone) {
+            if (gameOver) {
                 return;
             }
             if (showingMenu) {
@@ -45,7 +45,7 @@ final class GameCanvas {
             }
             banner.moveUp();
         } else if (key == -2 || key == 56) {
-            if (levelDone) {
+            if (gameOver) {
                 return;
             }
             if (showingMenu) {
@@ -53,7 +53,7 @@ final class GameCanvas {
             }
             banner.moveDown();
         } else if (key == -3 || key == 52) {
-            if (levelDone) {
+            if (gameOver) {
                 return;
             }
             if (showingMenu) {
@@ -61,7 +61,7 @@ final class GameCanvas {
             }
             banner.moveLeft();
         } else if (key == -4 || key == 54) {
-            if (levelDone) {
+            if (gameOver) {
                 return;
             }
             if (showingMenu) {
@@ -69,7 +69,7 @@ final class GameCanvas {
             }
             banner.moveRight();
         } else if (key == -5 || key == 53 || key == -6) {
-            if (levelDone || showingMenu) {
+            if (gameOver || showingMenu) {
                 Spawner.reported = false;
                 Runtime.getRuntime().gc();
                 submitScore();
@@ -93,7 +93,7 @@ final class GameCanvas {
             nextLevel();
         }
 
-        if (levelDone) {
+        if (gameOver) {
             int clipX = 0;
             int clipY = 0;
             int clipW = 0;
@@ -106,7 +106,7 @@ final class GameCanvas {
 
             graphics.drawImage(GameCanvas2.gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            // tick was set to 0 when levelDone was raised, so this timeline starts at the catch
+            // tick was set to 0 when gameOver was raised, so this timeline starts at the catch
             // that ended the day.
             if (tick >= 0 && tick < 2) {
                 graphics.drawImage(GameCanvas2.doorImage, 85, 68, Graphics.TOP | Graphics.LEFT);
@@ -229,7 +229,7 @@ final class GameCanvas {
             return;
         }
 
-        if (!levelDone) {
+        if (!gameOver) {
             drawHud(graphics);
             // During the first 12 frames of a day only the day card is drawn. Objects stand still,
             // because they move only inside their render.
@@ -279,7 +279,7 @@ final class GameCanvas {
         System.gc();
 
         needsReset = false;
-        levelDone = false;
+        gameOver = false;
         showingMenu = false;
         tick = 0;
 

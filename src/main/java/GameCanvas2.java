@@ -334,7 +334,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             // the set is tried again on the next call. Once it is set, later calls load nothing,
             // whatever the GameCanvas flags are by then.
             if (doorImage == null) {
-                if (GameCanvas.levelDone) {
+                if (GameCanvas.gameOver) {
                     husbandLoseImage = Image.createImage("/pics/husband_lose.png");
                 }
 
@@ -1197,7 +1197,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         case 8:
             // The pause key pauses only while neither GameCanvas flag is set. Otherwise every key,
             // this one included, goes to the gameplay handler.
-            if (keyCode == -7 && !GameCanvas.levelDone && !GameCanvas.showingMenu) {
+            if (keyCode == -7 && !GameCanvas.gameOver && !GameCanvas.showingMenu) {
                 menuIndex = 0;
                 unloadGameImages();
                 unloadEndImages();

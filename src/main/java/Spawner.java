@@ -180,7 +180,7 @@ final class Spawner {
         }
 
         if (GameCanvas.killed >= GameCanvas.killGoal) {
-            GameCanvas.levelDone = true;
+            GameCanvas.gameOver = true;
             GameCanvas.tick = 0;
 
             // reported makes the game-over sound play only once. GameCanvas clears it when the

@@ -51,7 +51,7 @@ public class GameJobsTest {
             GameCanvas.score = score;
             GameCanvas.killed = GameCanvas.killGoal - 1;
         });
-        Emulator.await(() -> GameCanvas.levelDone);
+        Emulator.await(() -> GameCanvas.gameOver);
     }
 
     /**

@@ -65,12 +65,12 @@ public class GameRulesTest {
         GameCanvas.killed = GameCanvas.killGoal - 2;
         GameCanvas.remaining = 2;
         GameCanvas.score = 0;
-        GameCanvas.levelDone = false;
+        GameCanvas.gameOver = false;
         GameCanvas.needsReset = false;
         Spawner.reported = false;
         spawner.onHit(6);
         assertEquals(GameCanvas.killGoal - 1, GameCanvas.killed);
-        assertFalse(GameCanvas.levelDone);
+        assertFalse(GameCanvas.gameOver);
         spawner.onHit(5);
         assertEquals(10, GameCanvas.score);
         assertEquals(1, GameCanvas.remaining);
@@ -81,13 +81,13 @@ public class GameRulesTest {
 
         GameCanvas.tick = 7;
         spawner.onHit(3);
-        assertTrue(GameCanvas.levelDone);
+        assertTrue(GameCanvas.gameOver);
         assertEquals(0, GameCanvas.tick);
         Player gameOver = GameCanvas2.soundManager.player;
         assertEquals(Player.STARTED, gameOver.getState());
         spawner.onHit(1);
         assertSame(gameOver, GameCanvas2.soundManager.player);
-        GameCanvas.levelDone = false;
+        GameCanvas.gameOver = false;
         Spawner.reported = false;
     }
 
