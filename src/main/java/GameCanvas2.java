@@ -36,9 +36,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     static Image logoImage;
     static Image backgroundImage;
     static Image husbandImage;
-    static Image wifeImage;
-    static Image projectileImage;
-    static Image heartImage;
+    static Image object1Image;
+    static Image object2Image;
+    static Image object3Image;
     static Image menuBackgroundImage;
     static Image menuTextImage;
     static Image gameOverImage;
@@ -317,9 +317,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     static final void unloadGameImages() {
         backgroundImage = null;
         husbandImage = null;
-        wifeImage = null;
-        projectileImage = null;
-        heartImage = null;
+        object1Image = null;
+        object2Image = null;
+        object3Image = null;
         sprite001Image = null;
         sprite005Image = null;
         sprite006Image = null;

@@ -126,42 +126,42 @@ final class Target {
             // Only one of the three sheets is held at a time. Loading one nulls the other two, so
             // a change of type group reloads from the jar. A failed load leaves the sheet null.
             if (type == 1 || type == 0) {
-                GameCanvas2.projectileImage = null;
-                GameCanvas2.heartImage = null;
-                if (GameCanvas2.wifeImage == null) {
+                GameCanvas2.object2Image = null;
+                GameCanvas2.object3Image = null;
+                if (GameCanvas2.object1Image == null) {
                     try {
-                        GameCanvas2.wifeImage = Image.createImage("/pics/object1.png");
+                        GameCanvas2.object1Image = Image.createImage("/pics/object1.png");
                     } catch (Exception ex) {
                         System.out.println(" error in loading object3 " + ex);
                     }
                 }
                 // The sheet is shifted by the frame offset so that only that frame shows inside the
                 // clip.
-                graphics.drawImage(GameCanvas2.wifeImage, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameCanvas2.object1Image, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
             } else if (type != 2 && type != 3) {
                 if (type == 6 || type == 5 || type == 4 || type == 7 || type == 8) {
-                    GameCanvas2.wifeImage = null;
-                    GameCanvas2.projectileImage = null;
-                    if (GameCanvas2.heartImage == null) {
+                    GameCanvas2.object1Image = null;
+                    GameCanvas2.object2Image = null;
+                    if (GameCanvas2.object3Image == null) {
                         try {
-                            GameCanvas2.heartImage = Image.createImage("/pics/object3.png");
+                            GameCanvas2.object3Image = Image.createImage("/pics/object3.png");
                         } catch (Exception ex) {
                             System.out.println(" error in loading object3 " + ex);
                         }
                     }
-                    graphics.drawImage(GameCanvas2.heartImage, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(GameCanvas2.object3Image, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                GameCanvas2.wifeImage = null;
-                GameCanvas2.heartImage = null;
-                if (GameCanvas2.projectileImage == null) {
+                GameCanvas2.object1Image = null;
+                GameCanvas2.object3Image = null;
+                if (GameCanvas2.object2Image == null) {
                     try {
-                        GameCanvas2.projectileImage = Image.createImage("/pics/object2.png");
+                        GameCanvas2.object2Image = Image.createImage("/pics/object2.png");
                     } catch (Exception ex) {
                         System.out.println(" error in loading object3 " + ex);
                     }
                 }
-                graphics.drawImage(GameCanvas2.projectileImage, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(GameCanvas2.object2Image, drawX - imageOffsetX, drawY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
