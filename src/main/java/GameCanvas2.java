@@ -1009,7 +1009,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         enteredName = enteredName.toUpperCase();
     }
 
-    final void returnToMenu() {
+    final void exitGame() {
         this.midlet.exitGame();
     }
 
@@ -1277,7 +1277,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             break;
         case 14:
             if (keyCode == -6) {
-                this.returnToMenu();
+                this.exitGame();
                 return;
             }
 
