@@ -182,37 +182,35 @@ final class GameCanvas {
 
         if (showingMenu) {
             drawHud(graphics);
-            int clipX = 88;
-            int clipY = 61;
-            int clipW = 53;
-            int clipH = 32;
+            int clipW = 88;
+            int clipH = 61;
+            int offsetX = 53;
+            int offsetY = 32;
             GameCanvas2.loadEndImages();
             graphics.setClip(0, 0, width, height);
             graphics.setClip(53, 32, 88, 61);
             graphics.drawImage(GameCanvas2.menuTextImage, 53, -178, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
 
-            // In this branch clipX and clipY hold the clip's width and height, and clipW and clipH
-            // hold the sheet offset.
             if (tick < 10) {
-                clipX = 90;
-                clipY = 128;
-                clipW = 0;
-                clipH = 0;
-            } else if (tick <= 20) {
-                clipX = 93;
-                clipY = 128;
                 clipW = 90;
-                clipH = 0;
+                clipH = 128;
+                offsetX = 0;
+                offsetY = 0;
+            } else if (tick <= 20) {
+                clipW = 93;
+                clipH = 128;
+                offsetX = 90;
+                offsetY = 0;
             } else if (tick > 20) {
-                clipX = 94;
-                clipY = 128;
-                clipW = 183;
-                clipH = 0;
+                clipW = 94;
+                clipH = 128;
+                offsetX = 183;
+                offsetY = 0;
             }
 
-            graphics.setClip(92, 161, clipX, clipY);
-            graphics.drawImage(GameCanvas2.winCoupleImage, 92 - clipW, 161 - clipH, Graphics.TOP | Graphics.LEFT);
+            graphics.setClip(92, 161, clipW, clipH);
+            graphics.drawImage(GameCanvas2.winCoupleImage, 92 - offsetX, 161 - offsetY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             graphics.setClip(37, 15, 109, 10);
             graphics.drawImage(GameCanvas2.endTextImage, 37, 15, Graphics.TOP | Graphics.LEFT);
