@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -36,7 +37,7 @@ final class GameCanvas {
      * the other confirm codes act only on the end screens.
      */
     final void onKey(int mode, int key) {
-        if (key == -1 || key == 50) {
+        if (key == -1 || key == Canvas.KEY_NUM2) {
             if (gameOver) {
                 return;
             }
@@ -44,7 +45,7 @@ final class GameCanvas {
                 return;
             }
             banner.moveUp();
-        } else if (key == -2 || key == 56) {
+        } else if (key == -2 || key == Canvas.KEY_NUM8) {
             if (gameOver) {
                 return;
             }
@@ -52,7 +53,7 @@ final class GameCanvas {
                 return;
             }
             banner.moveDown();
-        } else if (key == -3 || key == 52) {
+        } else if (key == -3 || key == Canvas.KEY_NUM4) {
             if (gameOver) {
                 return;
             }
@@ -60,7 +61,7 @@ final class GameCanvas {
                 return;
             }
             banner.moveLeft();
-        } else if (key == -4 || key == 54) {
+        } else if (key == -4 || key == Canvas.KEY_NUM6) {
             if (gameOver) {
                 return;
             }
@@ -68,7 +69,7 @@ final class GameCanvas {
                 return;
             }
             banner.moveRight();
-        } else if (key == -5 || key == 53 || key == -6) {
+        } else if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
             if (gameOver || showingMenu) {
                 Spawner.reported = false;
                 Runtime.getRuntime().gc();

@@ -935,37 +935,37 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         case -6:
             enteredName = "";
             return;
-        case 50:
+        case KEY_NUM2:
             // maxIndex is the index of the last letter, so cycling covers only the letters and
             // never reaches the trailing digit.
             keyLetters = "abc2";
             this.cycleKeyLetter(keyCode, 2);
             return;
-        case 51:
+        case KEY_NUM3:
             keyLetters = "def3";
             this.cycleKeyLetter(keyCode, 2);
             return;
-        case 52:
+        case KEY_NUM4:
             keyLetters = "ghi4";
             this.cycleKeyLetter(keyCode, 2);
             return;
-        case 53:
+        case KEY_NUM5:
             keyLetters = "jkl5";
             this.cycleKeyLetter(keyCode, 2);
             return;
-        case 54:
+        case KEY_NUM6:
             keyLetters = "mno6";
             this.cycleKeyLetter(keyCode, 2);
             return;
-        case 55:
+        case KEY_NUM7:
             keyLetters = "pqrs7";
             this.cycleKeyLetter(keyCode, 3);
             return;
-        case 56:
+        case KEY_NUM8:
             keyLetters = "tuv8";
             this.cycleKeyLetter(keyCode, 2);
             return;
-        case 57:
+        case KEY_NUM9:
             keyLetters = "wxyz9";
             this.cycleKeyLetter(keyCode, 3);
         default:
@@ -1034,7 +1034,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             screenState = 11;
             break;
         case 2:
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 if (menuIndex <= 0) {
                     menuIndex = (byte)(this.mainMenuItems.length - 1);
                 } else {
@@ -1044,7 +1044,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == -2 || keyCode == 56) {
+            if (keyCode == -2 || keyCode == KEY_NUM8) {
                 if (menuIndex >= this.mainMenuItems.length - 1) {
                     menuIndex = 0;
                 } else {
@@ -1098,7 +1098,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
         case 3:
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 if (menuIndex <= 0) {
                     menuIndex = (byte)(pauseItems.length - 1);
                 } else {
@@ -1108,7 +1108,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == -2 || keyCode == 56) {
+            if (keyCode == -2 || keyCode == KEY_NUM8) {
                 if (menuIndex >= this.pauseItems.length - 1) {
                     menuIndex = 0;
                 } else {
@@ -1162,7 +1162,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
         case 6:
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 if (this.pageIndex > 0) {
                     --this.pageIndex;
                 }
@@ -1170,7 +1170,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == -2 || keyCode == 56) {
+            if (keyCode == -2 || keyCode == KEY_NUM8) {
                 // Caps pageIndex at helpLines.length / linesPerPage, which is 2 for 29 lines at 11
                 // per page, matching the total shown.
                 if (this.pageIndex < this.helpLines.length / this.linesPerPage) {
@@ -1216,7 +1216,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.handleNameKey(keyCode);
             break;
         case 11:
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 if (this.pageIndex > 0) {
                     --this.pageIndex;
                 }
@@ -1224,7 +1224,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == -2 || keyCode == 56) {
+            if (keyCode == -2 || keyCode == KEY_NUM8) {
                 if (this.pageIndex < this.storyLines.length / this.linesPerPage) {
                     ++this.pageIndex;
                 }
@@ -1257,7 +1257,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                 if (menuIndex > 0) {
                     --menuIndex;
                 } else {
@@ -1267,7 +1267,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 return;
             }
 
-            if (keyCode == 56 || keyCode == -2) {
+            if (keyCode == KEY_NUM8 || keyCode == -2) {
                 if (menuIndex < 1) {
                     ++menuIndex;
                 } else {
