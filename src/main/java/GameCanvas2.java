@@ -76,13 +76,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     static int lastGameKey;
     static long frameStartTime, frameEndTime, frameTime;
     /**
-     * Must match the five-entry arrays for names, levels, scores and their defaults. Every loop
-     * over the records uses this count.
+     * Sizes the arrays of names, levels and scores, and must match the five-entry default arrays.
+     * Every loop over the records uses this count.
      */
     static byte highScoreCount = 5;
     String[] recordNames;
     String[] recordLevels;
-    static String[] recordScores = new String[5];
+    static String[] recordScores = new String[highScoreCount];
     String[] defaultNames;
     String[] defaultLevels;
     String[] defaultScores;
@@ -180,8 +180,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.frameCounter = 0;
         this.pageIndex = 0;
         this.linesPerPage = 11;
-        this.recordNames = new String[5];
-        this.recordLevels = new String[5];
+        this.recordNames = new String[highScoreCount];
+        this.recordLevels = new String[highScoreCount];
         this.defaultNames = new String[]{
                 "-----", "-----", "-----", "-----", "-----"
             };
