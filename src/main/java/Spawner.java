@@ -13,7 +13,7 @@ final class Spawner {
     static int level;
     int spawnDelay;
     int counter;
-    boolean hit;
+    boolean scored;
     static boolean reported;
 
     public Spawner() {
@@ -36,7 +36,7 @@ final class Spawner {
         if (timer < 5) {
             timer++;
 
-            if (!hit) {
+            if (!scored) {
                 graphics.setClip(targetX - 21, targetY - 21, 63, 42);
                 graphics.drawImage(GameCanvas2.sprite002Image, targetX - 21, targetY - 21, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
@@ -158,7 +158,7 @@ final class Spawner {
             case 2:
             case 3:
             case 6:
-                hit = false;
+                scored = false;
                 timer = 0;
                 targetX = target.x;
                 targetY = target.y;
@@ -169,7 +169,7 @@ final class Spawner {
             case 5:
             case 7:
             case 8:
-                hit = true;
+                scored = true;
                 timer = 0;
                 targetX = target.x;
                 targetY = target.y;
