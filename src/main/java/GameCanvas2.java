@@ -25,8 +25,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     String[] storyLines;
     String[] resetItems;
     public static final Font menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    boolean musicStarted;
-    boolean menuMusicStarted;
+    boolean scoreMusicStarted;
+    boolean titleMusicStarted;
     static int canvasWidth;
     static int canvasHeight;
     static int viewWidth;
@@ -155,8 +155,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         this.resetItems = new String[]{
                 "Reset Scores?", "Yes", "No"
             };
-        this.musicStarted = false;
-        this.menuMusicStarted = false;
+        this.scoreMusicStarted = false;
+        this.titleMusicStarted = false;
         // Twelve end points per hand around the pivot (46, 50) used by drawBackground. The hour
         // hand starts at index 10 and the minute hand at 1.
         this.minuteHandX = new int[]{
@@ -384,9 +384,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             this.drawPauseMenu(g);
             break;
         case 5:
-            if (!this.musicStarted) {
+            if (!this.scoreMusicStarted) {
                 soundManager.playScoreMusic();
-                this.musicStarted = true;
+                this.scoreMusicStarted = true;
             }
 
             this.drawHighScores(g);
@@ -493,9 +493,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(viewWidth / 2 - 42, viewHeight - 12, 85, 9);
         g.setClip(0, 0, viewWidth, viewHeight);
-        if (!this.menuMusicStarted) {
+        if (!this.titleMusicStarted) {
             soundManager.playTitleMusic();
-            this.menuMusicStarted = true;
+            this.titleMusicStarted = true;
         }
 
         g.setClip(viewWidth / 2 - 44, viewHeight - 14, 101, 10);
@@ -1149,12 +1149,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
         case 5:
-            // Clearing musicStarted makes the score music start again on the next visit.
+            // Clearing scoreMusicStarted makes the score music start again on the next visit.
             if (keyCode == -7) {
                 screenState = 2;
                 menuIndex = 0;
                 soundManager.stop();
-                this.musicStarted = false;
+                this.scoreMusicStarted = false;
             }
 
             if (keyCode == -6) {
