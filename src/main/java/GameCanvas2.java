@@ -92,14 +92,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private RecordStore settingsStore;
 
     public GameCanvas2(GameMidlet midlet) {
-        String[] softKeyLabels = new String[]{
-                "Press Key 5",
-                "Press Any Key",
-                "Select",
-                "Back",
-                "Menu",
-                "Reset"
-            };
         this.aboutLines = new String[]{
                 "MaritalCombat V 1.1.1",
                 "For more information",
